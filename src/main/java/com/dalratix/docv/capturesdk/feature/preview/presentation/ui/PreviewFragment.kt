@@ -434,7 +434,7 @@ class PreviewFragment : BaseFragment(TAG) {
     }
 
     //region UX Functions
-    private fun disableInput(disable: Boolean, binding: PreviewFragmentBinding, block: Boolean = false){
+    internal fun disableInput(disable: Boolean, binding: PreviewFragmentBinding, block: Boolean = false){
         AppLogger.debug(TAG, "disableInput - disable: $disable | block: $block")
         // Disabling touches only the document buttons and leaves their visibility as is.
         // Re-enabling with block=true hides and disables continue while retake is enabled again.

@@ -1,0 +1,21 @@
+package com.dalratix.docv.capturesdk.common.logger
+
+import android.util.Log
+
+object AppLogger {
+    fun log(tag: String, message: String) = debug(tag, message)
+
+    fun logError(tag: String, message: String) = error(tag, message)
+
+    fun debug(tag: String, message: String) {
+        Log.d(tag, message)
+    }
+
+    fun info(tag: String, message: String) {
+        Log.i(tag, message)
+    }
+
+    fun error(tag: String, message: String) {
+        Log.e(tag, message)
+    }
+}

@@ -1,0 +1,6 @@
+package com.dalratix.docv.capturesdk.common.view.model
+
+enum class ScreenType(val value: String) {
+    INTRO("intro"),
+    PREVIEW("preview"),
+}

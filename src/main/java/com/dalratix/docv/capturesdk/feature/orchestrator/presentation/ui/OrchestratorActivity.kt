@@ -1,0 +1,43 @@
+package com.dalratix.docv.capturesdk.feature.orchestrator.presentation.ui
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
+import androidx.navigation.NavController
+import androidx.navigation.fragment.NavHostFragment
+import com.dalratix.docv.capturesdk.R
+import com.dalratix.docv.capturesdk.common.session.SessionManager
+import com.dalratix.docv.capturesdk.feature.orchestrator.presentation.OrchestratorViewModel
+
+/**
+ * The SDK's start. The host app puts the step-up config JSON in [EXTRA_CONFIG]; the result is
+ * RESULT_CANCELED on close, or RESULT_FIRST_USER with [EXTRA_CODE] and [EXTRA_MESSAGE] on an error.
+ */
+class OrchestratorActivity : AppCompatActivity() {
+    private lateinit var navController: NavController
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        SessionManager.start(intent.getStringExtra(EXTRA_CONFIG)!!)
+        super.onCreate(savedInstanceState)
+        val host = supportFragmentManager.findFragmentById(android.R.id.content) as NavHostFragment?
+            ?: NavHostFragment.create(R.xml.nav_graph).also {
+                supportFragmentManager.beginTransaction().replace(android.R.id.content, it)
+                    .setPrimaryNavigationFragment(it).commitNow()
+            }
+        navController = host.navController
+        val viewModel = ViewModelProvider(this).get(OrchestratorViewModel::class.java)
+        viewModel.confirmedScanType.observe(this) { scanType ->
+            viewModel.flowScreens().first { it.scanType == scanType }.done = true
+        }
+    }
+
+    fun goBack() {
+        navController.popBackStack()
+    }
+
+    companion object {
+        const val EXTRA_CONFIG = "step_up_config"
+        const val EXTRA_CODE = "response_code"
+        const val EXTRA_MESSAGE = "response_message"
+    }
+}
