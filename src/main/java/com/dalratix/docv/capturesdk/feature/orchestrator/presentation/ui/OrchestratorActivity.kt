@@ -3,7 +3,6 @@ package com.dalratix.docv.capturesdk.feature.orchestrator.presentation.ui
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.ViewModelProvider
-import androidx.navigation.NavController
 import androidx.navigation.fragment.NavHostFragment
 import com.dalratix.docv.capturesdk.R
 import com.dalratix.docv.capturesdk.common.session.SessionManager
@@ -14,17 +13,10 @@ import com.dalratix.docv.capturesdk.feature.orchestrator.presentation.Orchestrat
  * RESULT_CANCELED on close, or RESULT_FIRST_USER with [EXTRA_CODE] and [EXTRA_MESSAGE] on an error.
  */
 class OrchestratorActivity : AppCompatActivity() {
-    private lateinit var navController: NavController
-
     override fun onCreate(savedInstanceState: Bundle?) {
         SessionManager.start(intent.getStringExtra(EXTRA_CONFIG)!!)
         super.onCreate(savedInstanceState)
-        val host = supportFragmentManager.findFragmentById(android.R.id.content) as NavHostFragment?
-            ?: NavHostFragment.create(R.xml.nav_graph).also {
-                supportFragmentManager.beginTransaction().replace(android.R.id.content, it)
-                    .setPrimaryNavigationFragment(it).commitNow()
-            }
-        navController = host.navController
+        setContentView(R.layout.activity_orchestrator)
         val viewModel = ViewModelProvider(this).get(OrchestratorViewModel::class.java)
         viewModel.confirmedScanType.observe(this) { scanType ->
             viewModel.flowScreens().first { it.scanType == scanType }.done = true
@@ -32,7 +24,7 @@ class OrchestratorActivity : AppCompatActivity() {
     }
 
     fun goBack() {
-        navController.popBackStack()
+        (supportFragmentManager.findFragmentById(R.id.nav_host) as NavHostFragment).navController.popBackStack()
     }
 
     companion object {
