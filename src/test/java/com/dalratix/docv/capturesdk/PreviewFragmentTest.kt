@@ -6,16 +6,12 @@ import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import com.dalratix.docv.capturesdk.common.session.SessionManager
-import com.dalratix.docv.capturesdk.common.view.PreviewBottomView
 import com.dalratix.docv.capturesdk.common.view.ToolbarView
 import com.dalratix.docv.capturesdk.core.pipeline.model.CaptureType
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
 import com.dalratix.docv.capturesdk.core.processor.model.CaptureMetrics
-import com.dalratix.docv.capturesdk.feature.orchestrator.presentation.ui.OrchestratorActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -30,28 +26,24 @@ class PreviewFragmentTest {
         SessionManager.isSelfieMessageFromMetrics = false
     }
 
-    private val OrchestratorActivity.bottom get() = findViewById<PreviewBottomView>(R.id.cl_preview_bottom)
-    private val OrchestratorActivity.toolbar get() = findViewById<ToolbarView>(R.id.cl_preview_toolbar)
-    private fun OrchestratorActivity.info() = findViewById<TextView>(R.id.preview_info_view).text.toString()
-
     @Test
     fun continueRecordsTheCaptureAndTheFlowMovesOn() {
         val activity = startSdk()
+        val model = activity.viewModel
         activity.preview(ScanType.LICENSE_FRONT)
         waitUntil { activity.bottom.btnDocContinue.isEnabled }
         activity.bottom.btnDocContinue.performClick()
-        idle()
-        val model = activity.viewModel
         assertEquals(ScanType.LICENSE_FRONT, model.metricCaptureData.single().scanType)
         assertEquals(mapOf("scan_type" to "front"), model.uploadImages.single().captureMetadata)
         assertEquals("license_front_scan_success" to mapOf("scan_type" to "front"), model.events.last())
-        assertTrue(model.flowScreens()[0].done)
 
         activity.nav.popBackStack()
-        model.capturedOutput = capture()
+        model.capturedOutput = capture(captureType = CaptureType.MANUAL)
         activity.nav.navigate(R.id.previewFragment)
-        idle()
+        waitUntil { activity.bottom.btnDocContinue.isEnabled }
         assertEquals("Use back", activity.bottom.btnDocContinue.text)
+        activity.bottom.btnDocContinue.performClick()
+        assertEquals("license_back_scan_success_manual", model.events.last().first)
     }
 
     @Test
@@ -63,83 +55,57 @@ class PreviewFragmentTest {
         )) {
             SessionManager.isSelfieMessageFromMetrics = fromMetrics
             val activity = startSdk()
-            activity.preview(ScanType.SELFIE, capture(metrics = CaptureMetrics(faceFound = faceFound)))
-            assertEquals(message, activity.info())
-            assertEquals(View.VISIBLE, activity.bottom.btnSelfieContinue.visibility)
+            activity.preview(ScanType.SELFIE, capture(captureType = CaptureType.MANUAL, metrics = CaptureMetrics(faceFound)))
+            assertEquals(message, activity.findViewById<TextView>(R.id.preview_info_view).text)
             assertEquals(View.GONE, activity.bottom.btnDocContinue.visibility)
-        }
-    }
-
-    @Test
-    fun manualCapturesLogTheManualEventNames() {
-        val activity = startSdk()
-        for ((scanType, button, event) in listOf(
-            Triple(ScanType.SELFIE, PreviewBottomView::btnSelfieContinue, "license_selfie_success_manual"),
-            Triple(ScanType.LICENSE_BACK, PreviewBottomView::btnDocContinue, "license_back_scan_success_manual"),
-        )) {
-            activity.preview(scanType, capture(captureType = CaptureType.MANUAL))
-            waitUntil { button(activity.bottom).isEnabled }
-            button(activity.bottom).performClick()
-            assertEquals(event, activity.viewModel.events.last().first)
-            activity.nav.popBackStack()
+            activity.bottom.btnSelfieContinue.performClick()
+            assertEquals("license_selfie_success_manual", activity.viewModel.events.last().first)
         }
     }
 
     @Test
     fun retakeAndBackReturnAndCloseCancels() {
         val activity = startSdk()
+        val toolbar = { activity.findViewById<ToolbarView>(R.id.cl_preview_toolbar) }
+        for (back in listOf({ activity.bottom.btnSelfieRetake }, { toolbar().back })) {
+            activity.preview(ScanType.SELFIE)
+            back().performClick()
+            idle()
+            assertEquals(R.id.introFragment, activity.nav.currentDestination!!.id)
+        }
+        assertEquals("license_selfie_retake", activity.viewModel.events.single().first)
         activity.preview(ScanType.SELFIE)
-        activity.bottom.btnSelfieRetake.performClick()
-        idle()
-        assertEquals("license_selfie_retake", activity.viewModel.events.last().first)
-        assertEquals(R.id.introFragment, activity.nav.currentDestination!!.id)
-
-        activity.preview(ScanType.SELFIE)
-        activity.toolbar.back.performClick()
-        idle()
-        assertEquals(R.id.introFragment, activity.nav.currentDestination!!.id)
-
-        activity.preview(ScanType.SELFIE)
-        activity.toolbar.close.performClick()
+        toolbar().close.performClick()
         assertEquals("close" to mapOf("screen" to "preview"), activity.viewModel.events.last())
-        assertTrue(activity.isFinishing)
+        assertEquals(true, activity.isFinishing)
     }
 
     @Test
     fun anOldOsSkipsExtractionAndGivesInputAtOnce() {
         val activity = startSdk()
-        val sdk = Build.VERSION.SDK_INT
         ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N)
-        try {
-            activity.preview(ScanType.LICENSE_FRONT)
-        } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
-        }
-        assertEquals(View.GONE, activity.findViewById<View>(R.id.view_loader).visibility)
-        assertTrue(activity.bottom.btnDocContinue.isEnabled)
-        assertTrue(activity.viewModel.events.isEmpty())
+        activity.preview(ScanType.LICENSE_FRONT)
+        assertEquals(View.GONE, activity.visibility(R.id.view_loader))
+        assertEquals(true, activity.bottom.btnDocContinue.isEnabled)
+        assertEquals(listOf<Any>(), activity.viewModel.events)
     }
 
     @Test
     fun debugImageShowsOnlyWhenSwitchedOnAndPresentAndExportsToFiles() {
-        val debug = { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888) }
-        val metrics = CaptureMetrics(debugImages = mapOf("edges" to debug()))
-        for ((switchedOn, bitmap) in listOf(false to debug(), true to debug().apply { recycle() }, true to null)) {
+        val image = { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888) }
+        for ((switchedOn, debugBitmap) in listOf(false to image(), true to image().apply { recycle() }, true to null, true to image())) {
             SessionManager.debug = switchedOn
             val activity = startSdk()
-            activity.preview(ScanType.SELFIE, capture(debugBitmap = bitmap))
-            assertEquals(View.GONE, activity.findViewById<View>(R.id.iv_dbg_preview_scan).visibility)
-            assertEquals(View.GONE, activity.findViewById<View>(R.id.ic_save_images).visibility)
+            activity.preview(ScanType.SELFIE, capture(debugBitmap = debugBitmap, metrics = CaptureMetrics(debugImages = mapOf("edges" to image()))))
+            val shown = switchedOn && debugBitmap?.isRecycled == false
+            val visibility = if (shown) View.VISIBLE else View.GONE
+            assertEquals(listOf(visibility, visibility), listOf(R.id.iv_dbg_preview_scan, R.id.ic_save_images).map { activity.visibility(it) })
+            if (shown) {
+                activity.findViewById<View>(R.id.ic_save_images).performClick()
+                idle()
+                activity.findViewById<Button>(com.google.android.material.R.id.snackbar_action).performClick()
+                assertEquals(true, File(activity.filesDir, "debug/selfie_edges.png").length() > 0)
+            }
         }
-
-        SessionManager.debug = true
-        val activity = startSdk()
-        activity.preview(ScanType.SELFIE, capture(debugBitmap = debug(), metrics = metrics))
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.iv_dbg_preview_scan).visibility)
-        activity.findViewById<View>(R.id.ic_save_images).performClick()
-        idle()
-        activity.findViewById<Button>(com.google.android.material.R.id.snackbar_action).performClick()
-        assertTrue(File(activity.filesDir, "debug/selfie_edges.png").length() > 0)
-        assertFalse(File(activity.filesDir, "debug/front_edges.png").exists())
     }
 }

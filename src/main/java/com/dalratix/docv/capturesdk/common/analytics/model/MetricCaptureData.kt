@@ -1,5 +1,6 @@
 package com.dalratix.docv.capturesdk.common.analytics.model
 
+import android.graphics.Rect
 import com.dalratix.docv.capturesdk.core.pipeline.model.CaptureType
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
 import com.dalratix.docv.capturesdk.core.processor.model.CaptureMetrics
@@ -11,4 +12,11 @@ data class MetricCaptureData(
     val metrics: CaptureMetrics,
     val faceDataExtracted: Boolean,
     val faces: List<Face>?,
+)
+
+data class Face(
+    val boundingBox: Rect?,
+    val faceFound: Boolean,
+    val confidence: Double,
+    val angle: Int?,
 )

@@ -14,3 +14,12 @@ data class Output(
     val captureMetadata: MutableMap<String, String>,
     val metrics: CaptureMetrics,
 )
+
+/**
+ * Measured while capturing. faceFound is null when no face check ran; debugImages are the
+ * processing stages by name.
+ */
+data class CaptureMetrics(
+    val faceFound: Boolean? = null,
+    val debugImages: Map<String, Bitmap> = emptyMap(),
+)

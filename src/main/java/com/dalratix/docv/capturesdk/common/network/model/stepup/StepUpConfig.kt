@@ -2,10 +2,13 @@ package com.dalratix.docv.capturesdk.common.network.model.stepup
 
 import com.dalratix.docv.capturesdk.core.pipeline.model.ScanType
 
-/**
- * The step-up config the host app hands in. Colours are strings for Color.parseColor.
- */
+/** The step-up config the host app hands in. Colours are strings for Color.parseColor. */
 internal data class StepUpConfig(val websdk: WebSdk, val app: App)
+
+internal data class Label(val label: String)
+
+/** On the confirmation screens primary is continue and secondary is retake. */
+internal data class Buttons(val primary: Label, val secondary: Label)
 
 internal data class WebSdk(val enableSelfie: Toggle, val documentTypes: List<String>)
 
@@ -59,9 +62,7 @@ internal data class StartIcons(val govt: Label, val selfie: Label)
 
 internal data class StartButton(val start: Label)
 
-/**
- * The preview of one scan type: its title, continue and retake buttons and secondary text.
- */
+/** The preview of one scan type: its title, continue and retake buttons and secondary text. */
 internal interface Confirmation {
     val header: Label
     val buttons: Buttons
