@@ -1,5 +1,4 @@
-# Puts the classes of the AARs (compile scope: $1, all scopes: $2) on the class paths and links the
-# resources with aapt into target/resources.ap_ and the R classes.
+# Unpacks the AARs (compile scope: $1, all: $2) onto the class paths; links resources and R with aapt.
 set -e
 t=target; rm -rf $t/aar $t/r; mkdir -p $t/aar $t/classes $t/test-classes $t/r
 res=(); pk=()

@@ -9,7 +9,6 @@ import android.widget.TextView
 import com.dalratix.docv.capturesdk.R
 import com.dalratix.docv.capturesdk.common.view.ToolbarView
 
-/** The view binding of fragment_intro_dalratix.xml. */
 class FragmentIntroDalratixBinding private constructor(val root: View) {
     val clIntroToolbar: ToolbarView = root.findViewById(R.id.cl_intro_toolbar)
     val tvIntroTitle: TextView = root.findViewById(R.id.tv_intro_title)

@@ -14,7 +14,6 @@ import com.dalratix.docv.capturesdk.common.view.InfoView
 import com.dalratix.docv.capturesdk.common.view.PreviewBottomView
 import com.dalratix.docv.capturesdk.common.view.ToolbarView
 
-/** The view binding of preview_fragment.xml. */
 class PreviewFragmentBinding private constructor(val root: View) {
     val clPreviewToolbar: ToolbarView = root.findViewById(R.id.cl_preview_toolbar)
     val clImageContainer: ConstraintLayout = root.findViewById(R.id.cl_image_container)

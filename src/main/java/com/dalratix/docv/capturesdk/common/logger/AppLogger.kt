@@ -7,15 +7,9 @@ object AppLogger {
 
     fun logError(tag: String, message: String) = error(tag, message)
 
-    fun debug(tag: String, message: String) {
-        Log.d(tag, message)
-    }
+    fun debug(tag: String, message: String) = Log.d(tag, message)
 
-    fun info(tag: String, message: String) {
-        Log.i(tag, message)
-    }
+    fun info(tag: String, message: String) = Log.i(tag, message)
 
-    fun error(tag: String, message: String) {
-        Log.e(tag, message)
-    }
+    fun error(tag: String, message: String) = Log.e(tag, message)
 }

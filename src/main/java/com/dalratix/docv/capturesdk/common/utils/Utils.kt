@@ -3,6 +3,8 @@ package com.dalratix.docv.capturesdk.common.utils
 import android.Manifest
 import android.content.Context
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Matrix
 import android.util.TypedValue
 import androidx.core.content.ContextCompat
 import com.dalratix.docv.capturesdk.common.network.model.stepup.Screens
@@ -56,4 +58,10 @@ object Utils {
         if (screens.any { it.scanType == ScanType.PASSPORT }) ScanType.PASSPORT.value else LICENSE
 
     fun showDebugImage() = SessionManager.debug
+}
+
+object ImageUtils {
+    /** Turns the bitmap clockwise by the angle in degrees. */
+    fun rotateBitmap(bitmap: Bitmap, angle: Float): Bitmap =
+        Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, Matrix().apply { postRotate(angle) }, true)
 }

@@ -6,7 +6,6 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.dalratix.docv.capturesdk.common.session.SessionManager
 
-/** The powered-by line, in the session theme's text colour. */
 class BrandView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
     fun setPowerByText(text: String) {
         this.text = text

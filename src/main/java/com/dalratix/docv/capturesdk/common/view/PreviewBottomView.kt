@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 
-/** The preview's continue and retake buttons: one pair for documents, one for the selfie. */
 class PreviewBottomView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     val btnDocContinue = Button(context)
     val btnDocRetake = Button(context)
@@ -23,12 +22,8 @@ class PreviewBottomView(context: Context, attrs: AttributeSet?) : LinearLayout(c
     fun setupSelfieButtonVisibility() = showPair(document = false)
 
     private fun showPair(document: Boolean) {
-        val documentVisibility = if (document) View.VISIBLE else View.GONE
-        val selfieVisibility = if (document) View.GONE else View.VISIBLE
-        btnDocContinue.visibility = documentVisibility
-        btnDocRetake.visibility = documentVisibility
-        btnSelfieContinue.visibility = selfieVisibility
-        btnSelfieRetake.visibility = selfieVisibility
+        listOf(btnDocContinue, btnDocRetake).forEach { it.visibility = if (document) View.VISIBLE else View.GONE }
+        listOf(btnSelfieContinue, btnSelfieRetake).forEach { it.visibility = if (document) View.GONE else View.VISIBLE }
     }
 
     fun setContinueListener(listener: (View) -> Unit) {

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dalratix.docv.capturesdk.R
 
-/** The screens' top bar: back, title and close. */
 class ToolbarView(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     internal val back = TextView(context).apply { setText(R.string.dalratix_back) }
     private val title = TextView(context).apply { gravity = Gravity.CENTER }

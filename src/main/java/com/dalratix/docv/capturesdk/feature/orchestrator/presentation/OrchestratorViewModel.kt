@@ -9,7 +9,6 @@ import com.dalratix.docv.capturesdk.core.processor.model.Output
 
 class FlowScreen(val scanType: ScanType, var done: Boolean = false)
 
-/** The state the SDK's screens share: the flow, the capture under review, events and uploads. */
 class OrchestratorViewModel : ViewModel() {
     var capturedOutput: Output? = null
     val confirmedScanType = MutableLiveData<ScanType>()

@@ -45,7 +45,6 @@ abstract class BaseFragment(val logTag: String) : Fragment() {
 
     fun selection() = selection
 
-    /** The toolbar's back and close icons. */
     fun toolbarIcons() = Pair(R.drawable.ic_back_dalratix, R.drawable.ic_close_dalratix)
 
     fun sendEvent(name: String, vararg properties: Pair<String, String>) = logEvent(name, *properties)
@@ -57,7 +56,6 @@ abstract class BaseFragment(val logTag: String) : Fragment() {
 
     fun closeScreen(screen: String) = closeFlow(screen)
 
-    /** Ends the SDK as cancelled. */
     fun closeFlow(screen: String) {
         logEvent("close", "screen" to screen)
         requireActivity().apply {

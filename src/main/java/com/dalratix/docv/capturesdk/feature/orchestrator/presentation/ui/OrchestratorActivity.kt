@@ -8,10 +8,7 @@ import com.dalratix.docv.capturesdk.R
 import com.dalratix.docv.capturesdk.common.session.SessionManager
 import com.dalratix.docv.capturesdk.feature.orchestrator.presentation.OrchestratorViewModel
 
-/**
- * The SDK's start. The host app puts the step-up config JSON in [EXTRA_CONFIG]; the result is
- * RESULT_CANCELED on close, or RESULT_FIRST_USER with [EXTRA_CODE] and [EXTRA_MESSAGE] on an error.
- */
+/** The SDK's start: the host app puts the step-up config JSON in [EXTRA_CONFIG]. */
 class OrchestratorActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         SessionManager.start(intent.getStringExtra(EXTRA_CONFIG)!!)
