@@ -15,7 +15,7 @@ open class PreviewExtractionListener(
     private val key: String
 ) : ExtractionListener {
     override fun onExtracted(value: String?) {
-        if (fragment.activity?.isFinishing != false) {
+        if (fragment.isActivityFinishing()) {
             AppLogger.error(fragment.logTag, fragment.activityFinishingMessage)
             return
         }

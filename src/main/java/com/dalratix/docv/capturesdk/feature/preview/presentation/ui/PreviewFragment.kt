@@ -526,7 +526,7 @@ class PreviewFragment : BaseFragment(TAG) {
 
     //region Activity State Functions
     // A missing activity counts as finishing so that callbacks skip UI updates
-    private fun isActivityFinishing(): Boolean{
+    internal fun isActivityFinishing(): Boolean{
         return activity?.isFinishing ?: true
     }
     //endregion
