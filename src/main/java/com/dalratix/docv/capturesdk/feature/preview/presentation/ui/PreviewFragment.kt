@@ -74,6 +74,7 @@ class PreviewFragment : BaseFragment(TAG) {
             } catch (ex: Throwable) {
                 AppLogger.error(TAG, "Exception occurred while trying to read barcode/detect face: " + ex.localizedMessage)
                 AppLogger.info(TAG, ex.toString())
+                disableInput(false, binding)
             }
         } else {
             binding.viewLoader.visibility = View.GONE
@@ -358,10 +359,10 @@ class PreviewFragment : BaseFragment(TAG) {
                         // Rotation is applied only to LICENSE_FRONT. Here rotZAxis is the angle
                         // passed to ImageUtils.rotateBitmap.
                         if(result.rotZAxis != 0.0f && getScanType() == ScanType.LICENSE_FRONT) {
-                            // Any angle other than 180 swaps the image's width and height, so the
-                            // card switches to the vertical license ratio. A 180 turn keeps the
+                            // Any angle other than 180 or 360 swaps the image's width and height,
+                            // so the card switches to the vertical license ratio. Those keep the
                             // landscape ratio.
-                            if(result.rotZAxis != 180.0f) {
+                            if(result.rotZAxis % 180.0f != 0.0f) {
                                 updateAspectRatio(binding, false)
                             }
 
@@ -421,6 +422,7 @@ class PreviewFragment : BaseFragment(TAG) {
             // Re-enables input if the extractor throws synchronously, so the user can still
             // continue or retake.
             AppLogger.error(TAG, "Ex in detectFace: ${Log.getStackTraceString(ex)}")
+            binding.viewLoader.visibility = View.GONE
             disableInput(false, binding)
         }
     }
