@@ -25,7 +25,7 @@ import com.dalratix.docv.capturesdk.feature.base.presentation.ui.BaseFragment
  * Start screen. It applies the session theme and texts, checks camera permission when start is
  * tapped, then routes into the capture flow.
  */
-class IntroFragment : BaseFragment("SDLT_IF") {
+class IntroFragment : BaseFragment(TAG) {
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -152,11 +152,10 @@ class IntroFragment : BaseFragment("SDLT_IF") {
 
     fun moveToFlowScreen() {
         AppLogger.log(TAG, "moveToFlowScreen")
-        val sessionManager = SessionManager
         // The websdk config is read before refresh() and that reference is what the branch below
         // uses.
-        val websdk = sessionManager.getStepUpConfig().websdk
-        sessionManager.refresh()
+        val websdk = SessionManager.getStepUpConfig().websdk
+        SessionManager.refresh()
         // More than one document type leads to the selection screen. For example, 2 types go to
         // selection, while 1 or 0 go straight to help.
         if (websdk.documentTypes.size > 1) {
