@@ -167,7 +167,7 @@ class PreviewFragment : BaseFragment(TAG) {
                 binding.imgPreview.setImageBitmap(output.finalBitmap)
                 // When neither source yields text, the info view keeps the secondary confirmation
                 // text set in onCreateView.
-                val text = if ((SessionManager.isSelfieMessageFromMetrics)) {
+                val text = if (SessionManager.isSelfieMessageFromMetrics) {
                     output.metrics.getSelfiePreviewMessage(context)
                 } else {
                     SessionManager.config().screens.selfieConfirmation.confirmationText.label
@@ -281,9 +281,9 @@ class PreviewFragment : BaseFragment(TAG) {
             AppLogger.debug(TAG, "Skipping extraction, hence not setting related views")
         }
 
-        val theme1Primary = primary.button.primary
-        binding.clPreviewBottom.btnDocContinue.setCorner(theme1Primary.backgroundColor, theme1Primary.borderColor)
-        binding.clPreviewBottom.btnSelfieContinue.setCorner(theme1Primary.backgroundColor, theme1Primary.borderColor)
+        val primaryButton = primary.button.primary
+        binding.clPreviewBottom.btnDocContinue.setCorner(primaryButton.backgroundColor, primaryButton.borderColor)
+        binding.clPreviewBottom.btnSelfieContinue.setCorner(primaryButton.backgroundColor, primaryButton.borderColor)
         binding.clPreviewBottom.btnDocContinue.setupText(Utils.getContBtnText(getScanType(),
             SessionManager.config().screens), primary.button.primary.color)
         binding.clPreviewBottom.btnSelfieContinue.setupText(Utils.getContBtnText(getScanType(),
